@@ -2,6 +2,7 @@ package ws.nett.codec;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,13 +13,14 @@ import ws.nett.session.IoSession;
 public class BinaryCodec {
 
 	/**
-	 * Ignores its input and always returns a list holding one empty Message whose command is "".
+	 * Returns a list holding one Message whose command is "" and whose data is the received text.
 	 */
 	public List<IMessage> decode(String receivedBytes, IoSession session){
 			
 		ByteBuffer tmp_buf=null;
 		List messages = new ArrayList<IMessage>();
 		IMessage msg = new Message();
+		msg.setData(receivedBytes);
 		messages.add(msg);
 		return messages;
 	}
@@ -34,7 +36,7 @@ public class BinaryCodec {
         }
     	byte[]dataBytes=new byte[0];
     	if(message.getData()!=null){
-
+    		dataBytes=message.getData().getBytes(StandardCharsets.UTF_8);
     	}
     	byte [] cmdMsg=new byte[0];
 

@@ -83,7 +83,15 @@ public class AbstractSession implements  IoSession {
             return;
         }
         TextWebSocketFrame tws = new TextWebSocketFrame(message.getData());
-        channel.writeAndFlush(tws);
+        lock.incrementAndGet();
+        channel.writeAndFlush(tws).addListener(future -> {
+            if (future.isSuccess()) {
+                getActionHandler().messageSent(this, message);
+            } else {
+                getActionHandler().writeException(this);
+            }
+            pendingWrite();
+        });
         logger.error("返回："+ message.getCommand()+"__"+message.getData());
     }
 	@Override
@@ -113,14 +121,13 @@ public class AbstractSession implements  IoSession {
 	}
 	@Override
     public void close(boolean immediately) {
-		// Without immediately, only marks the session closed; the channel closes after the last
-		// pending write.
-		if(!closeState.get()){
-			if(immediately){
+		// Without immediately, the channel closes after the last pending write, or at once when
+		// no write is pending.
+		if(closeState.compareAndSet(false, true)){
+			isConnected=false;
+			if(immediately || lock.get()==0){
 				clearBeforeClose();
 			}
-			closeState.set(true);
-			isConnected=false;
 		}
 	}
 	private void clearBeforeClose() {
