@@ -13,7 +13,7 @@ import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
 public class MyWebSocketChannelHandler extends ChannelInitializer<SocketChannel> {
 
 	/** the path a WebSocket client connects to */
-	public static final String WEBSOCKET_PATH = "/ws";
+	private static final String WEBSOCKET_PATH = "/ws";
 
 	@Override
 	protected void initChannel(SocketChannel ch) {

@@ -38,7 +38,7 @@ public class MyWebSocketServerHandler extends SimpleChannelInboundHandler<Object
 			ctx.pipeline().addBefore(ctx.name(), "idle",
 					new IdleStateHandler(session.getReadTimeout(), session.getWriteTimeout(), 0, TimeUnit.SECONDS));
 			session.getActionHandler().sessionCreated(session);
-		} else if (evt instanceof IdleStateEvent && session != null) {
+		} else if (evt instanceof IdleStateEvent) {
 			session.getActionHandler().sessionIdle(session);
 		} else {
 			super.userEventTriggered(ctx, evt);
@@ -49,7 +49,7 @@ public class MyWebSocketServerHandler extends SimpleChannelInboundHandler<Object
 	protected void channelRead0(ChannelHandlerContext ctx, Object msg) {
 		if (msg instanceof FullHttpRequest) {
 			InitServer.getActionHandler().handleHttpRequest(ctx, (FullHttpRequest) msg);
-		} else if (msg instanceof TextWebSocketFrame && session != null) {
+		} else if (msg instanceof TextWebSocketFrame) {
 			for (IMessage message : codec.decode(((TextWebSocketFrame) msg).text(), session)) {
 				try {
 					session.getActionHandler().messageReceived(session, message);
