@@ -64,7 +64,7 @@ public class XActionHandler implements IActionHandler<IMessage> {
 
 	@Override
 	public void messageSent(IoSession session, IMessage message) {
-		logger.debug("messageSent " + session.getSessionId());
+		logger.debug("messageSent {}", session.getSessionId());
 	}
 
 	@Override
