@@ -37,8 +37,7 @@ public abstract  class AbsServer {
 			b.group(bossGroup, workGroup);
 			b.channel(NioServerSocketChannel.class);
 			b.childHandler(acceptCompletionHandler);
-			// Blocks until the port is bound; a bind failure is thrown out of start rather than
-			// caught below.
+			// Blocks until the port is bound; a bind failure is caught below.
 			ch = b.bind(this.getPort()).sync().channel();
 			// The hook is registered only after a successful bind, so a failed start leaves no
 			// hook behind.
@@ -48,15 +47,18 @@ public abstract  class AbsServer {
 			System.out.println("====================================================");
 			System.out.println("= server started successfully port:" + this.getPort() + " =");
 			System.out.println("====================================================");
-		} catch (InterruptedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println();
 			System.out.println("====================================================");
 			System.out.println("==  server started Failed port:" + this.getPort() + "   ===");
 			System.out.println("====================================================");
+			// Releases the thread groups; their threads would otherwise keep the process alive.
+			bossGroup.shutdownGracefully();
+			workGroup.shutdownGracefully();
+			throw new IllegalStateException(" server started Failed ");
 		}
-		// Blocks the calling thread until the server channel closes; if the bind was interrupted,
-		// ch is still null here.
+		// Blocks the calling thread until the server channel closes.
 		pendingAccept();
 	}
 

@@ -26,9 +26,9 @@ public class BinaryCodec {
 	}
 
 	public ByteBuffer encode(IMessage message, IoSession session) {
-        // With no command, only the data is sent with no header; data must not be null here.
+        // With no command, only the data is sent with no header; null data sends nothing.
         if (message.getCommand() == null || message.getCommand().equals("")) {
-        	byte[]dataBytes=message.getData().getBytes();
+        	byte[]dataBytes=message.getData()==null?new byte[0]:message.getData().getBytes();
         	ByteBuffer buffer = ByteBuffer.allocate( dataBytes.length);
         	buffer.put(dataBytes);
             buffer.flip();

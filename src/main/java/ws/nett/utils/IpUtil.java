@@ -12,7 +12,7 @@ public class IpUtil {
 		if(ip.indexOf("/")>=0){
 			ip = ip.substring(1);
 		}
-		int k=ip.indexOf(":");
+		int k=ip.lastIndexOf(":");
 		if(k>0) ip = ip.substring(0,k);
  
 		return ip;

@@ -1,6 +1,8 @@
 package ws.nett.utils;
 
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,8 +57,10 @@ public class Request {
 		int index=bb.position();
 		for(int i=bb.position();i<len;i++){
 			byte b=bb.get(i);
+			// 值可含\r\n，只有其后紧跟分隔行时才是值的结尾
+			boolean inValue=hasBoundary && hasCRLF && name != null;
 			
-			if(b==10 && i>0 && bb.get(i-1)==13){
+			if(b==10 && i>0 && bb.get(i-1)==13 && (!inValue || isBoundaryAt(bb, i+1, len))){
 				byte[] bytes = new byte[i-index-1];
 				bb.get(bytes);
 				bb.get();bb.get();//移除\r\n
@@ -68,17 +72,7 @@ public class Request {
 					return true;
 				} else if (data.equals("--" + boundary))  {
 					hasBoundary =true;
-                } else if (data.equals("")) {
-					hasCRLF =true;
-                } else if (data.indexOf("Content-Disposition: ")>=0) {
-					int nameIdx=data.indexOf("name=\"");
-					int lastIdx=nameIdx<0?-1:data.indexOf("\"",nameIdx+6);
-					if(lastIdx>=0){
-						name = data.substring(nameIdx+6,lastIdx);
-					}
-                } else if (data.indexOf("Content-Type: ")>=0) {
-					type = data;
-                } else if (hasBoundary && hasCRLF && name != null) {
+                } else if (inValue) {
 					//注意二进制写法
 					if(type != null && type.indexOf("text")<0){
 						putParameter(name, bytes);
@@ -91,10 +85,29 @@ public class Request {
 					name=null;
 					type=null;
 					
+                } else if (data.equals("")) {
+					hasCRLF =true;
+                } else if (data.indexOf("Content-Disposition: ")>=0) {
+					int nameIdx=data.indexOf("name=\"");
+					int lastIdx=nameIdx<0?-1:data.indexOf("\"",nameIdx+6);
+					if(lastIdx>=0){
+						name = data.substring(nameIdx+6,lastIdx);
+					}
+                } else if (data.indexOf("Content-Type: ")>=0) {
+					type = data;
 				}
 			}
 		}
 		
+		return true;
+	}
+
+	private boolean isBoundaryAt(ByteBuffer bb,int from,int len) {
+		byte[] mark=("--" + boundary).getBytes();
+		if(len-from<mark.length) return false;
+		for(int k=0;k<mark.length;k++){
+			if(bb.get(from+k)!=mark[k]) return false;
+		}
 		return true;
 	}
 
@@ -115,9 +128,9 @@ public class Request {
 			for(String s : vv) {
 				String[] params = s.split("=");
 				if(params.length > 1) {
-					putParameter(params[0], params[1]);
+					putParameter(URLDecoder.decode(params[0], StandardCharsets.UTF_8), URLDecoder.decode(params[1], StandardCharsets.UTF_8));
 				} else {
-					putParameter(params[0], "");
+					putParameter(URLDecoder.decode(params[0], StandardCharsets.UTF_8), "");
 				}
 			}
 			isReaderOver = true;
@@ -171,9 +184,9 @@ public class Request {
 						for(String s : vv) {
 							String[] params = s.split("=");
 							if(params.length > 1) {
-								putParameter(params[0], params[1]);
+								putParameter(URLDecoder.decode(params[0], StandardCharsets.UTF_8), URLDecoder.decode(params[1], StandardCharsets.UTF_8));
 							} else {
-								putParameter(params[0], "");
+								putParameter(URLDecoder.decode(params[0], StandardCharsets.UTF_8), "");
 							}
 						}
 					}

@@ -22,15 +22,16 @@ class UtilsTest {
 
 	@Test
 	void requestParsesQueryStringUrlEncodedAndMultipartBodies() {
-		Request get = parse("GET /t?id=1&id=2&msg HTTP/1.1\r\nHost: localhost\r\n\r\n");
+		Request get = parse("GET /t?id=1&id=2&msg&q=a%20b+c HTTP/1.1\r\nHost: localhost\r\n\r\n");
 		assertEquals("GET", get.getMethod());
 		assertEquals("/t", get.getCommand());
 		assertEquals(List.of("1", "2"), get.getParameter("id"));
 		assertEquals("", get.getParameter("msg"));
+		assertEquals("a b c", get.getParameter("q"));
 		assertEquals("localhost", get.getHeader().get("Host"));
 
-		Request form = parse("POST /t HTTP/1.1\r\nContent-Length: 10\r\n\r\nmsg=hi&a=b");
-		assertEquals("hi", form.getParameter("msg"));
+		Request form = parse("POST /t HTTP/1.1\r\nContent-Length: 26\r\n\r\nmsg=%E4%BD%A0%E5%A5%BD&a=b");
+		assertEquals("你好", form.getParameter("msg"));
 		assertEquals("b", form.getParameter("a"));
 
 		String body = "--xyz\r\n"
@@ -41,12 +42,12 @@ class UtilsTest {
 				+ "Content-Disposition: form-data; name=\"file\"\r\n"
 				+ "Content-Type: application/octet-stream\r\n"
 				+ "\r\n"
-				+ "AB\r\n"
+				+ "A\r\nB\r\n"
 				+ "--xyz--\r\n";
 		Request multipart = parse("POST /up HTTP/1.1\r\nContent-Type: multipart/form-data; boundary=xyz\r\n"
 				+ "Content-Length: " + body.length() + "\r\n\r\n" + body);
 		assertEquals("hi", multipart.getParameter("msg"));
-		assertEquals("AB", new String((byte[]) multipart.getParameter("file")));
+		assertEquals("A\r\nB", new String((byte[]) multipart.getParameter("file")));
 	}
 
 	@Test
