@@ -21,7 +21,7 @@ public abstract  class AbsServer {
 	protected EventLoopGroup bossGroup = new NioEventLoopGroup(1);
 	protected EventLoopGroup workGroup = new NioEventLoopGroup(1);
 	private Channel ch = null;
-	private static final MyWebSocketChannelHandler acceptCompletionHandler = new MyWebSocketChannelHandler();
+	private static final MyWebSocketChannelHandler channelInitializer = new MyWebSocketChannelHandler();
 	private int port = 9999;
 	/** 平台是否已经关闭   */
 	private static boolean isShutdown = false;
@@ -36,7 +36,7 @@ public abstract  class AbsServer {
 		try {
 			b.group(bossGroup, workGroup);
 			b.channel(NioServerSocketChannel.class);
-			b.childHandler(acceptCompletionHandler);
+			b.childHandler(channelInitializer);
 			// Blocks until the port is bound; a bind failure is caught below.
 			ch = b.bind(this.getPort()).sync().channel();
 			// The hook is registered only after a successful bind, so a failed start leaves no

@@ -15,12 +15,12 @@ public class BinaryCodec {
 	/**
 	 * Returns a list holding one Message whose command is "" and whose data is the received text.
 	 */
-	public List<IMessage> decode(String receivedBytes, IoSession session){
+	public List<IMessage> decode(String receivedText, IoSession session){
 			
 		ByteBuffer tmp_buf=null;
 		List messages = new ArrayList<IMessage>();
 		IMessage msg = new Message();
-		msg.setData(receivedBytes);
+		msg.setData(receivedText);
 		messages.add(msg);
 		return messages;
 	}

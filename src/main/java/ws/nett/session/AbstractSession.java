@@ -60,7 +60,7 @@ public class AbstractSession implements  IoSession {
 	/**
 	 * Counts pending writes; pendingWrite starts the next queued write until it reaches zero.
 	 */
-	private final AtomicInteger lock=new AtomicInteger();
+	private final AtomicInteger pendingWrites=new AtomicInteger();
 	/**
 	 * Keeps the session from being removed and reported closed more than once.
 	 */
@@ -83,7 +83,7 @@ public class AbstractSession implements  IoSession {
             return;
         }
         TextWebSocketFrame tws = new TextWebSocketFrame(message.getData());
-        lock.incrementAndGet();
+        pendingWrites.incrementAndGet();
         channel.writeAndFlush(tws).addListener(future -> {
             if (future.isSuccess()) {
                 getActionHandler().messageSent(this, message);
@@ -98,7 +98,7 @@ public class AbstractSession implements  IoSession {
 	public void pendingWrite() {
 		// Runs as each write finishes; when none remain and a close was requested, the deferred
 		// close is carried out.
-		if(lock.decrementAndGet()!=0){
+		if(pendingWrites.decrementAndGet()!=0){
 			// 计数未归零，继续注册队首的写操作
 			registerWrite();
 		}else if(closeState.get() ){
@@ -125,7 +125,7 @@ public class AbstractSession implements  IoSession {
 		// no write is pending.
 		if(closeState.compareAndSet(false, true)){
 			isConnected=false;
-			if(immediately || lock.get()==0){
+			if(immediately || pendingWrites.get()==0){
 				clearBeforeClose();
 			}
 		}
@@ -145,7 +145,7 @@ public class AbstractSession implements  IoSession {
         	if(!alreadyClosed){
 				// Removes both registry entries before calling sessionClosed, so the handler no
 				// longer finds this session.
-				SessionManager.removechannelIds(channel.id().toString());
+				SessionManager.removeChannelId(channel.id().toString());
 				SessionManager.removeSession(getSessionId());
             	getActionHandler().sessionClosed(this);
             	alreadyClosed=true;

@@ -35,7 +35,7 @@ public class SessionManager {
 		channelIds.put(channelId, session);
     }
 
-	public static IoSession removechannelIds(String key) {
+	public static IoSession removeChannelId(String key) {
 		return channelIds.remove(key);
 	}
     public static IoSession removeSession(Long key) {
