@@ -17,8 +17,7 @@ public class BinaryCodec {
 	 */
 	public List<IMessage> decode(String receivedText, IoSession session){
 			
-		ByteBuffer tmp_buf=null;
-		List messages = new ArrayList<IMessage>();
+		List<IMessage> messages = new ArrayList<IMessage>();
 		IMessage msg = new Message();
 		msg.setData(receivedText);
 		messages.add(msg);

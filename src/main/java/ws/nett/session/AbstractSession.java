@@ -140,7 +140,7 @@ public class AbstractSession implements  IoSession {
 			// Failures here are swallowed so that the cleanup in finally always runs.
 			channel.close();
 			isConnected=false;
-        } catch (Exception e) {;
+        } catch (Exception e) {
         } finally {
         	if(!alreadyClosed){
 				// Removes both registry entries before calling sessionClosed, so the handler no

@@ -48,9 +48,9 @@ public class SessionManager {
 		while(!sessions.isEmpty()){
 			try {
 		        ArrayList<Long> keys= new ArrayList<Long>(sessions.keySet());
-		        Iterator iterator = keys.iterator();
+		        Iterator<Long> iterator = keys.iterator();
 				for(;iterator.hasNext();){
-					Long key = (Long) iterator.next();
+					Long key = iterator.next();
 					// Removing first means a close that fails cannot bring this loop back to the
 					// same session.
 					IoSession s = sessions.remove(key);

@@ -44,6 +44,6 @@ public class ByteBufferUtils {
     }
 
     private static int getUnsignedShort(ByteBuffer byteBuffer) {
-        return (int) byteBuffer.getShort() & 0xffff;
+        return byteBuffer.getShort() & 0xffff;
     }
 }
