@@ -29,7 +29,7 @@ public interface IoSession {
     boolean isClosed();
     
 	/**
-	 * Timeout value for writes; the shown implementation always returns 20.
+	 * Seconds without a write before the session is idle.
 	 */
 	public int getWriteTimeout();
 	
